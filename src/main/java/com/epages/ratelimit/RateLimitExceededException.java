@@ -1,0 +1,15 @@
+package com.epages.ratelimit;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Response;
+
+@SuppressWarnings("serial")
+public class RateLimitExceededException extends WebApplicationException {
+  
+    public RateLimitExceededException(RateLimit rateLimit) {
+        super("Too Many Requests",
+                Response.status(429).
+                entity(rateLimit).
+                build());
+    }
+}
