@@ -10,7 +10,8 @@ import javax.inject.Provider;
 import javax.ws.rs.container.ContainerRequestContext;
 
 /**
- * Keeps the request context in a field, so call requestContext before build, once per request.
+ * Keeps the request context per thread, as one builder serves concurrent requests, so call
+ * requestContext before build on the same thread, once per request.
  */
 public class RateLimitServiceBuilder {
 
@@ -20,7 +21,7 @@ public class RateLimitServiceBuilder {
   private final OAuthTokenInfoFinder tokenInfoFinder;
 
 
-  private ContainerRequestContext requestContext;
+  private final ThreadLocal<ContainerRequestContext> requestContext = new ThreadLocal<>();
 
   @Inject
   public
@@ -34,7 +35,7 @@ public class RateLimitServiceBuilder {
   public Optional<RateLimitService> build() {
 
     // No token info means the request is not rate limited.
-    OAuthTokenInfo tokenInfo = tokenInfoFinder.get(requestContext);
+    OAuthTokenInfo tokenInfo = tokenInfoFinder.get(requestContext.get());
 
     if (tokenInfo != null) {
       // A positive per-token limit overrides the configured default. Zero or a negative value
@@ -50,7 +51,7 @@ public class RateLimitServiceBuilder {
   }
 
   public RateLimitServiceBuilder requestContext(ContainerRequestContext requestContext) {
-    this.requestContext = requestContext;
+    this.requestContext.set(requestContext);
     return this;
   }
 
