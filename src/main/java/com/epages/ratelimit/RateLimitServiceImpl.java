@@ -24,17 +24,20 @@ final class RateLimitServiceImpl implements RateLimitService {
 
   @Override
   public RateLimit consume() {
-    RateLimit rateLimit = get();
+    // One load, decrement and save at a time, so concurrent requests lose no decrement.
+    synchronized (RateLimitServiceImpl.class) {
+      RateLimit rateLimit = get();
 
-    // Checked before decrementing, so this path never takes remaining below zero.
-    if(rateLimit.getRemaining() < 1) {
-      throw new RateLimitExceededException(rateLimit);
+      // Checked before decrementing, so this path never takes remaining below zero.
+      if(rateLimit.getRemaining() < 1) {
+        throw new RateLimitExceededException(rateLimit);
+      }
+
+      rateLimit.consume();
+
+      // Saving persists both the decrement and any window reset done in get().
+      return repo.get().save(rateLimit);
     }
-
-    rateLimit.consume();
-
-    // Saving persists both the decrement and any window reset done in get().
-    return repo.get().save(rateLimit);
   }
 
   /**

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.WebTarget;
@@ -39,7 +44,7 @@ public class RateLimitPluginTest {
             port = socket.getLocalPort();
         }
         host = ExampleHost.start(port,
-                "load=0", "count=5", "headers=0", "refuse=1", "limit=3", "fallback=-1", "window=2");
+                "load=0", "count=30", "headers=0", "refuse=1", "limit=3", "fallback=-1", "window=2");
         ping = ClientBuilder.newClient().target("http://localhost:" + port + "/ping");
     }
 
@@ -66,9 +71,20 @@ public class RateLimitPluginTest {
     }
 
     @Test
-    public void countTakesOneRequestFromTheStoredBudget() {
-        assertEquals("4", get("count").getHeaderString("X-RateLimit-Remaining"));
-        assertEquals("3", get("count").getHeaderString("X-RateLimit-Remaining"));
+    public void countTakesOneRequestFromTheStoredBudget() throws Exception {
+        assertEquals("29", get("count").getHeaderString("X-RateLimit-Remaining"));
+        assertEquals("28", get("count").getHeaderString("X-RateLimit-Remaining"));
+        // Concurrent requests each take one: none of their decrements is lost.
+        ExecutorService pool = Executors.newFixedThreadPool(20);
+        List<Future<Response>> concurrent = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            concurrent.add(pool.submit(() -> get("count")));
+        }
+        for (Future<Response> response : concurrent) {
+            response.get();
+        }
+        pool.shutdown();
+        assertEquals("7", get("count").getHeaderString("X-RateLimit-Remaining"));
     }
 
     @Test
