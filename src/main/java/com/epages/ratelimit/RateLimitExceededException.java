@@ -8,7 +8,7 @@ public class RateLimitExceededException extends WebApplicationException {
   
     public RateLimitExceededException(RateLimit rateLimit) {
         super("Too Many Requests",
-                Response.status(429).
+                Response.status(Response.Status.TOO_MANY_REQUESTS).
                 entity(rateLimit).
                 build());
     }
