@@ -37,8 +37,8 @@ public class RateLimit {
         return id;
     }
 
-    public void setId(String consumptionId) {
-        this.id = consumptionId;
+    public void setId(String id) {
+        this.id = id;
     }
     
     public int getLimit() {

@@ -15,8 +15,8 @@ public final class RateLimitRequestFilter implements ContainerRequestFilter {
   private final RateLimitServiceBuilder rateLimitServiceBuilder;
 
   @Inject
-  public RateLimitRequestFilter(RateLimitServiceBuilder baseServiceBuilder) {
-    this.rateLimitServiceBuilder = baseServiceBuilder;
+  public RateLimitRequestFilter(RateLimitServiceBuilder rateLimitServiceBuilder) {
+    this.rateLimitServiceBuilder = rateLimitServiceBuilder;
   }
 
   @Override
